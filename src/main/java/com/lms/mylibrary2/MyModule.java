@@ -640,7 +640,7 @@ public class MyModule extends UniModule {
                 JSONObject data = new JSONObject();
                 data.put("text", sendVoiceMsgInfo.getText());
                 data.put("audioPath",sendVoiceMsgInfo.getLocalPath());
-                data.put("audioTime",sendVoiceMsgInfo.getReasonType());
+                data.put("audioTime",sendVoiceMsgInfo.getAudioTime());
                 data.put("sendTime", sendVoiceMsgInfo.getSendTime());
                 data.put("reasonType", sendVoiceMsgInfo.getReasonType());
                 data.put("forbidEndTime",sendVoiceMsgInfo.getEndTime());
