@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.youme.imsdk.ContactsSessionInfo;
@@ -316,10 +317,17 @@ public class MyModule extends UniModule {
                     // A non-empty attachParam is treated as JSON text and parsed, so JavaScript
                     // receives an object or array instead of a string. SafeMode turns off
                     // fastjson's autoType class loading during this parse. Text that is not valid
-                    // JSON throws inside this SDK callback, and no result is delivered.
+                    // JSON is passed on unchanged as a string.
                     if(!TextUtils.isEmpty(attachParam))
                     {
-                        bodyJson.put("attachParam",JSONObject.parse(attachParam, Feature.SafeMode));
+                        try
+                        {
+                            bodyJson.put("attachParam",JSONObject.parse(attachParam, Feature.SafeMode));
+                        }
+                        catch (JSONException e)
+                        {
+                            bodyJson.put("attachParam",attachParam);
+                        }
                     }
                     else
                     {
@@ -921,7 +929,7 @@ public class MyModule extends UniModule {
                     else if(yimHistoryMessageBody.getMessageType() == 5)
                     {
                         messageBody.put("textContent",yimHistoryMessageBody.getVoiceToText());
-                        messageBody.put("fileSize",yimHistoryMessageBody.getParam());
+                        messageBody.put("fileSize",yimHistoryMessageBody.getFileSize());
                         messageBody.put("audioTime",yimHistoryMessageBody.getDuration());
                         messageBody.put("customContent",yimHistoryMessageBody.getCustomMesssageContent());
                         messageBody.put("localPath",yimHistoryMessageBody.getLocalPath());

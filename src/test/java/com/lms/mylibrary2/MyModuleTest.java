@@ -164,6 +164,8 @@ public class MyModuleTest {
         assertEquals("sam", message.getString("senderID"));
         assertEquals("hi", message.getJSONObject("messageBody").getString("messageContent"));
         assertEquals(1, message.getJSONObject("messageBody").getJSONObject("attachParam").getIntValue("a"));
+        sendText(device("sam"), rita, "plain", "see you");
+        assertEquals("see you", received.get(1).getJSONObject("messageBody").getString("attachParam"));
 
         module.SendAndroidTextMessage("sam", PRIVATE, "hello", "", callback);
         assertEquals(0, last().getIntValue("code"));
