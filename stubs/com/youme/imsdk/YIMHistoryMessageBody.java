@@ -24,7 +24,7 @@ public class YIMHistoryMessageBody {
             text = audio.getText();
             param = audio.getParam();
             duration = audio.getAudioTime();
-            fileSize = message.content == null ? 0 : message.content.length;
+            fileSize = message.content.length;
             localPath = audio.getLocalPath();
         } else if (body instanceof YIMMessageBodyFile) {
             YIMMessageBodyFile file = (YIMMessageBodyFile) body;
