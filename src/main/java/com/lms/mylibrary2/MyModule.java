@@ -492,7 +492,7 @@ public class MyModule extends UniModule {
                         callBackData.put("code", errorcode);
                         callBackData.put("codeMsg", mErrorCode.get(errorcode));
                         callBackData.put("data", data);
-                        Log.e("MyModule\u00a0DownFile",callBackData.toString());
+                        Log.e("MyModule DownFile",callBackData.toString());
 
                         call.invoke(callBackData);
 
