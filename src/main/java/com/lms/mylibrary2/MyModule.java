@@ -528,8 +528,7 @@ public class MyModule extends UniModule {
         // extension leaves a trailing dot, and an extension that already starts with a dot gives
         // two dots.
         String tempName = UUID.randomUUID().toString();
-        String endPath = path + tempName + "." + extension;
-        return endPath;
+        return path + tempName + "." + extension;
     }
 
     private String getAudioPath()
@@ -538,8 +537,7 @@ public class MyModule extends UniModule {
 
         // Same naming scheme as getFilePath, except the name always ends in ".wav".
         String tempName = UUID.randomUUID().toString();
-        String endPath = path + tempName + ".wav";
-        return endPath;
+        return path + tempName + ".wav";
     }
 
     @UniJSMethod(uiThread = false)
