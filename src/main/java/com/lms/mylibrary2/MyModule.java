@@ -35,7 +35,7 @@ import java.util.UUID;
 /**
  * uni-app module that exposes the YIM instant messaging client to JavaScript. Every result object
  * carries code (the SDK result code), codeMsg (its description from mErrorCode) and data. Methods
- * marked uiThread = false are run by uni-app off the UI thread. Only testAsyncFunc and
+ * marked uiThread = false are run by uni-app off the UI thread. Only testAsyncFunc, Init and
  * GetAndroidRecentContacts check their callback for null; every other method uses its callback
  * directly, so JavaScript must always pass one.
  */
